@@ -32,7 +32,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skydoves.powermenu.CustomPowerMenu;
 import com.skydoves.powermenu.MenuAnimation;
-import com.skydoves.powermenu.MenuEffect;
+import com.skydoves.powermenu.CircularEffect;
 import com.skydoves.powermenu.OnMenuItemClickListener;
 import com.solnovio.vlivedownwithfragment.MainActivity;
 import com.solnovio.vlivedownwithfragment.R;
@@ -560,7 +560,7 @@ public class DownlinkFragment extends Fragment {
                 .addItemList(s)
                 .setLifecycleOwner(lifecycleOwner)
                 .setAnimation(MenuAnimation.FADE)
-                .setMenuEffect(MenuEffect.BODY)
+                .setCircularEffect(CircularEffect.BODY)
                 .setMenuRadius(10f)
                 .setMenuShadow(10f)
                 .setDivider(drawable)

@@ -47,7 +47,7 @@ import com.ethanhua.skeleton.Skeleton;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.skydoves.powermenu.CustomPowerMenu;
 import com.skydoves.powermenu.MenuAnimation;
-import com.skydoves.powermenu.MenuEffect;
+import com.skydoves.powermenu.CircularEffect;
 import com.skydoves.powermenu.OnMenuItemClickListener;
 import com.solnovio.vlivedownwithfragment.IOnBackPressed;
 import com.solnovio.vlivedownwithfragment.MainActivity;
@@ -633,7 +633,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 .addItemList(power)
                 .setLifecycleOwner(lifecycleOwner)
                 .setAnimation(MenuAnimation.FADE)
-                .setMenuEffect(MenuEffect.BODY)
+                .setCircularEffect(CircularEffect.BODY)
                 .setMenuRadius(10f) // sets the corner radius.
                 .setMenuShadow(10f) // sets the shadow.
                 .setDivider(drawable) // sets the divider.

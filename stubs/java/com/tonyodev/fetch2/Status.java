@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Fetch 2 download library, which no reachable registry serves: only what this app
+ * calls, written from its callers.
+ */
+package com.tonyodev.fetch2;
+
+public enum Status { QUEUED, DOWNLOADING, PAUSED, COMPLETED, CANCELLED, FAILED, REMOVED, DELETED }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Fetch 2 download library, which no reachable registry serves: only what this app
+ * calls, written from its callers.
+ */
+package com.tonyodev.fetch2core;
+
+public interface Func<R> {
+    void call(R result);
+}
