@@ -120,7 +120,7 @@ public final class SiteServer {
                 Video v = video(path.substring("/video/".length()));
                 send(exchange, 200, "text/html", "<html><head><title>" + escape(v.title) + "</title></head><body></body></html>");
             } else if (path.startsWith("/globalv-web/vam-web/post/v1.0/officialVideoPost-")) {
-                officialVideo(exchange, video(path.substring(path.indexOf('-') + 1)));
+                officialVideo(exchange, video(path.substring(path.lastIndexOf("Post-") + 5)));
             } else if (path.startsWith("/globalv-web/vam-web/post/v1.0/post-0-")) {
                 officialVideo(exchange, video(String.valueOf(Integer.parseInt(path.substring(path.lastIndexOf('-') + 1)) - 20000000)));
             } else if (path.startsWith("/globalv-web/vam-web/video/v1.0/vod/") && path.endsWith("/inkey")) {

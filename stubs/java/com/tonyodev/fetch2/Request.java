@@ -23,6 +23,14 @@ public class Request {
         this.priority = priority;
     }
 
+    public String getFile() {
+        return file;
+    }
+
+    public Priority getPriority() {
+        return priority;
+    }
+
     /**
      * The same url and file always give the same id.
      */

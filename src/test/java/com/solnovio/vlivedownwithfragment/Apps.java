@@ -1,8 +1,17 @@
 package com.solnovio.vlivedownwithfragment;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solnovio.vlivedownwithfragment.downlist.Data;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,9 +26,27 @@ import site.SiteServer;
  */
 public final class Apps {
 
+    /** A fresh start of the app's process: nothing picked yet. */
     public static ActivityController<MainActivity> launch() throws Exception {
+        return begin().postCreate(null).resume().visible();
+    }
+
+    /** Created and started, with nothing that the worker threads posted run yet. */
+    public static ActivityController<MainActivity> begin() throws Exception {
         SiteServer.start();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        Data.sampleUrls.clear();
+        return Robolectric.buildActivity(MainActivity.class).create().start();
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T show(MainActivity activity, int tab, String tag) throws InterruptedException {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
+        idle(100);
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public static void idle(long millis) throws InterruptedException {
