@@ -25,7 +25,7 @@ public class FetchConfiguration {
         private final Context context;
         private int concurrentLimit = 1;
         private Downloader downloader;
-        private String namespace = "LibGlobalFetchLib";
+        private String namespace = "default";
 
         public Builder(Context context) {
             this.context = context;

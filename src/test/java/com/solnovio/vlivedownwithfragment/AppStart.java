@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solnovio.vlivedownwithfragment.home.HomeRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +33,7 @@ public class AppStart {
         try (ActivityController<MainActivity> controller = Apps.launch()) {
             MainActivity activity = controller.get();
             RecyclerView homeList = activity.findViewById(R.id.home_rv);
-            Apps.waitFor("the Home list", () -> homeList.getAdapter().getItemCount() > 0 && homeList.getChildCount() > 0
-                    && homeList.getAdapter() != null && !(homeList.getAdapter().getClass().getName().contains("skeleton")));
+            Apps.waitFor("the Home list", () -> homeList.getAdapter() instanceof HomeRecyclerAdapter && homeList.getAdapter().getItemCount() > 0);
             Apps.idle(1500);
             int[] tabs = {R.id.nav_home, R.id.nav_link, R.id.nav_downlist, R.id.nav_storage};
             int[] lists = {R.id.home_rv, 0, R.id.recyclerView, R.id.storage_list};

@@ -107,6 +107,13 @@ public class DownlinkFragmentTest {
         ((EditText) view(R.id.edit_url)).setText("https://www.example.com/watch?v=12");
         view(R.id.run).performClick();
         assertEquals("check Url!!!!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) view(R.id.edit_url)).setText("https://www.vlive.tv/video/999");
+        view(R.id.run).performClick();
+        view(R.id.run).performClick();
+        assertEquals("check previous item !!!!", ShadowToast.getTextOfLatestToast());
+        Apps.waitFor("the error", () -> "Opps! internet error! [1002]".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Choreography Video", text(R.id.movieTitleName));
     }
 
     @Test
