@@ -266,7 +266,6 @@ public class Fetch {
             }
             synchronized (this) {
                 if (isMine(download)) {
-                    transfers.remove(download.id);
                     change(download, Status.COMPLETED, FetchListener::onCompleted);
                 }
             }
@@ -274,7 +273,6 @@ public class Fetch {
         } catch (IOException e) {
             synchronized (this) {
                 if (isMine(download)) {
-                    transfers.remove(download.id);
                     Error error = e instanceof HttpStatusException ? Error.REQUEST_NOT_SUCCESSFUL : Error.UNKNOWN_IO_ERROR;
                     change(download, Status.FAILED, (listener, failed) -> listener.onError(failed, error, e));
                 }

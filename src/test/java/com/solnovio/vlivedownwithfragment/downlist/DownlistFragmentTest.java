@@ -107,8 +107,8 @@ public class DownlistFragmentTest {
     @Test
     public void aPickIsQueuedOnceAndDownloadsWithProgressToTheSaveFolder() throws Exception {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        activity.sendToDownList(pick(12, "360P"));
-        activity.sendToDownList(pick(12, "360P"));
+        activity.sendToDownList(pick(12, "720P"));
+        activity.sendToDownList(pick(12, "720P"));
         // onAdded is the first task that the pick leaves for the main thread
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(Status.QUEUED, status(0));
@@ -122,8 +122,8 @@ public class DownlistFragmentTest {
         assertEquals(1, adapter().getItemCount());
         assertEquals(1, Data.sampleUrls.size());
 
-        File file = file(pick(12, "360P"));
-        assertVideoBytes(12, 100_000, file);
+        File file = file(pick(12, "720P"));
+        assertVideoBytes(12, 400_000, file);
         assertEquals("100%", ((TextView) rowView(0, R.id.download_progress_text)).getText().toString());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertTrue(shows(activity.getWindow().getDecorView(), "Download Finished!"));
