@@ -215,13 +215,15 @@ public final class SiteServer {
             send(exchange, 403, "application/json", "{\"errorCode\":\"INVALID_KEY\"}");
             return;
         }
+        // a live broadcast has no files to offer yet
+        boolean live = v.kind.equals("live");
         JSONArray videos = new JSONArray();
-        for (int i = 0; i < QUALITIES.length; i++) {
+        for (int i = 0; i < (live ? 0 : QUALITIES.length); i++) {
             videos.put(new JSONObject().put("source", SITE + "/media/" + v.id + "/" + QUALITIES[i] + ".mp4")
                     .put("size", SIZES[i]).put("encodingOption", new JSONObject().put("name", QUALITIES[i])));
         }
         JSONArray captions = new JSONArray();
-        for (String[] caption : CAPTIONS) {
+        for (String[] caption : live ? new String[0][] : CAPTIONS) {
             captions.put(new JSONObject().put("source", SITE + "/media/" + v.id + "/" + caption[1] + ".vtt").put("label", caption[0]));
         }
         send(exchange, 200, "application/json", new JSONObject().put("meta", new JSONObject().put("subject", v.title))

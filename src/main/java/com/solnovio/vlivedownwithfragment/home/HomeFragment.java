@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
@@ -249,6 +250,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
         Log.d("entrv11", "rrrrrr");
 
+        pageNumber = 1;
+        pageNumberMain = 1;
+        pageNumberRecent = 1;
+
         if (main == 0) {
             Log.d("entrv11", "rrrrrr");
 
@@ -262,6 +267,9 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             getRecentSite(0);
 
 
+        } else if (main == 1) {
+
+            getWebsite(0);
         }
 
 
@@ -592,6 +600,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                     Toast.makeText(getContext(), "no download list", Toast.LENGTH_SHORT).show();
                 }
             });
+            disableShowing();
             return;
         }
 
@@ -629,21 +638,6 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
         };
 
 
-        cpm = new CustomPowerMenu.Builder<>(getContext(), new CenterMenuAdapter())
-                .addItemList(power)
-                .setLifecycleOwner(lifecycleOwner)
-                .setAnimation(MenuAnimation.FADE)
-                .setCircularEffect(CircularEffect.BODY)
-                .setMenuRadius(10f) // sets the corner radius.
-                .setMenuShadow(10f) // sets the shadow.
-                .setDivider(drawable) // sets the divider.
-                .setDividerHeight(1) // sets the divider size.
-                .build();
-
-
-        cpm.setOnMenuItemClickListener(menuClickListener);
-
-
         if (getActivity() == null) {
             return;
         }
@@ -651,6 +645,19 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
+                cpm = new CustomPowerMenu.Builder<>(getContext(), new CenterMenuAdapter())
+                        .addItemList(power)
+                        .setLifecycleOwner(lifecycleOwner)
+                        .setAnimation(MenuAnimation.FADE)
+                        .setCircularEffect(CircularEffect.BODY)
+                        .setMenuRadius(10f) // sets the corner radius.
+                        .setMenuShadow(10f) // sets the shadow.
+                        .setDivider(drawable) // sets the divider.
+                        .setDividerHeight(1) // sets the divider size.
+                        .build();
+
+
+                cpm.setOnMenuItemClickListener(menuClickListener);
 
 
                 View viewFragment = view.findViewById(R.id.layout_main);
@@ -683,6 +690,23 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             }
         });
 
+    }
+
+    private void showLoadError() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getContext(), "Opps! internet error! [1002]", Toast.LENGTH_SHORT).show();
+                isLoading = false;
+                spinKitView.setVisibility(View.INVISIBLE);
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
+                    skeletonScreen = null;
+                }
+            }
+        });
     }
 
     private void getMovieUrl(final String movieTitle, final View child, final String textMovieTitle) {
@@ -816,6 +840,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
 
                 loadmorecount = 0;
+                ArrayList<MovieItem> items = new ArrayList<>();
 
                 try {
 
@@ -863,7 +888,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                         MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime1, textMovieTitle, textMovieImgSrc, hrefText);
 
-                        rowsArrayList.add(movieItem);
+                        items.add(movieItem);
                         loadmorecount++;
 
 
@@ -876,7 +901,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-
+                            if (main != 2) {
+                                return;
+                            }
+                            rowsArrayList.addAll(items);
 
                             if (loadmorecount == 0) {
                                 Toast.makeText(getContext(), "this is last", Toast.LENGTH_SHORT).show();
@@ -896,6 +924,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 } catch (IOException io) {
 
                     Log.d("entrv", "error15===" + io.toString());
+                    if (loadmore == 1) {
+                        pageNumberRecent = pageNumberRecent - 1;
+                    }
+                    showLoadError();
 
                 } catch (Exception e) {
 
@@ -945,6 +977,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
 
                 loadmorecount = 0;
+                ArrayList<MovieItem> items = new ArrayList<>();
 
 
                 try {
@@ -986,7 +1019,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                         MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime1, textMovieTitle, textMovieImgSrc, hrefText);
 
-                        rowsArrayList.add(movieItem);
+                        items.add(movieItem);
                         loadmorecount++;
 
 
@@ -994,6 +1027,11 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                     }
 
                 } catch (IOException io) {
+                    if (loadmore == 1) {
+                        pageNumberMain = pageNumberMain - 1;
+                    }
+                    showLoadError();
+                    return;
                 }
 
 
@@ -1002,7 +1040,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-
+                        if (HomeFragment.this.main != 0) {
+                            return;
+                        }
+                        rowsArrayList.addAll(items);
 
                         if (loadmorecount == 0) {
                             Toast.makeText(getContext(), "this is last", Toast.LENGTH_SHORT).show();
@@ -1030,7 +1071,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
 
         Log.d("entrv11", "getWebsite Start ===" + loadmore);
-
+        final String query = searchWordValue;
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -1044,12 +1085,13 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                 String pageNoString = "NL" + pageNumber;
 
-                String main = String.format(url, pageNoString, searchWordValue);
+                String main = String.format(url, pageNoString, Uri.encode(query));
 
 
                 Log.d("entrv", "urlConnect ===" + main);
 
                 loadmorecount = 0;
+                ArrayList<MovieItem> items = new ArrayList<>();
 
 
                 try {
@@ -1089,11 +1131,16 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                         MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime1, textMovieTitle, textMovieImgSrc, hrefText);
 
-                        rowsArrayList.add(movieItem);
+                        items.add(movieItem);
                         loadmorecount++;
                     }
 
                 } catch (IOException io) {
+                    if (loadmore == 1) {
+                        pageNumber = pageNumber - 15;
+                    }
+                    showLoadError();
+                    return;
                 }
 
 
@@ -1102,8 +1149,18 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        if (HomeFragment.this.main != 1 || !query.equals(searchWordValue)) {
+                            return;
+                        }
+                        rowsArrayList.addAll(items);
                         if (loadmore == 0) {
                             spinKitView.setVisibility(View.INVISIBLE);
+                        }
+
+                        // hide skeleton
+                        if (skeletonScreen != null) {
+                            skeletonScreen.hide();
+                            skeletonScreen = null;
                         }
 
 

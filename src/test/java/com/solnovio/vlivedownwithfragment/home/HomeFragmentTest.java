@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.solnovio.vlivedownwithfragment.Apps;
 import com.solnovio.vlivedownwithfragment.MainActivity;
 import com.solnovio.vlivedownwithfragment.R;
@@ -82,6 +84,17 @@ public class HomeFragmentTest {
                 && titles().subList(0, expected.length).equals(Arrays.asList(expected)));
     }
 
+    /** The site's host names as a dead network would leave them: unknown. */
+    private static String offline(String url) {
+        return url.replace("www.vlive.tv", "offline.invalid");
+    }
+
+    private void recreateView() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+    }
+
     private void tapFirstRow() {
         View row = home.recyclerView.getChildAt(0);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -119,6 +132,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aFeedPickedWhileAnotherLoadsShowsThatFeedAlone() throws Exception {
+        waitForList();
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(shadow.clickMenuItem(R.id.menu_chart));
+        assertTrue(shadow.clickMenuItem(R.id.menu_recent));
+        Apps.waitFor("the recent list", () -> !home.isLoading);
+        Apps.idle(1000);
+        assertEquals(23, titles().size());
+        assertFalse(titles().contains("MV Starlight"));
+    }
+
+    @Test
     public void searchRunsFromTheButtonAndTheKeyboardAndRefusesBlankText() throws Exception {
         waitForList();
         home.searchWord.setText("variety");
@@ -149,6 +174,42 @@ public class HomeFragmentTest {
         home.recyclerView.scrollToPosition(30);
         Apps.waitFor("the last page", () -> "this is last".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(31, titles().size());
+    }
+
+    @Test
+    public void aNextPageThatCannotBeReachedIsToldAndTheNextScrollLoadsIt() throws Exception {
+        waitForList();
+        String recentUrl = home.recentUrl;
+        home.recentUrl = offline(recentUrl);
+        home.recyclerView.scrollToPosition(22);
+        Apps.waitFor("the error", () -> "Opps! internet error! [1002]".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isLoading);
+
+        home.recentUrl = recentUrl;
+        home.recyclerView.scrollToPosition(0);
+        Apps.idle(100);
+        home.recyclerView.scrollToPosition(22);
+        Apps.waitFor("page 2", () -> titles().size() == 31);
+        assertEquals("Anniversary Special", titles().get(23));
+    }
+
+    @Test
+    public void aRecreatedViewSearchesAgainAndASearchThatCannotReachTheSiteIsToldSo() throws Exception {
+        waitForList();
+        home.searchWord.setText("variety");
+        home.searchButton.performClick();
+        waitForTitles("Variety Show Episode 1", "Variety Show Episode 2", "Variety Show Episode 3");
+        Apps.idle(1500);
+        recreateView();
+        Apps.waitFor("the list", () -> home.skeletonScreen == null);
+        waitForTitles("Variety Show Episode 1", "Variety Show Episode 2", "Variety Show Episode 3");
+
+        home.url = offline(home.url);
+        recreateView();
+        Apps.waitFor("the error", () -> "Opps! internet error! [1002]".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(home.skeletonScreen);
+        assertFalse(home.isLoading);
+        assertEquals(View.INVISIBLE, home.spinKitView.getVisibility());
     }
 
     @Test
@@ -186,6 +247,20 @@ public class HomeFragmentTest {
         assertNull(home.cpm);
         assertEquals("[caption]Variety Show Episode 3_English.vtt", Data.sampleUrls.get(0).getFileNameFull());
         assertTrue(Data.sampleUrls.get(0).getSource().endsWith("/media/42/en.vtt"));
+    }
+
+    @Test
+    public void aVideoWithNothingToDownloadSaysSoAndFreesTheNextTap() throws Exception {
+        waitForList();
+        Apps.grantStorage();
+        home.searchWord.setText("rooftop");
+        home.searchButton.performClick();
+        waitForTitles("Rooftop Live");
+        tapFirstRow();
+        Apps.waitFor("the toast", () -> "no download list".equals(ShadowToast.getTextOfLatestToast()));
+        Apps.idle(100);
+        assertFalse(home.url_loading);
+        assertEquals(View.INVISIBLE, home.spinKitView.getVisibility());
     }
 
     @Test
