@@ -98,7 +98,7 @@ public class DownlistFragment extends Fragment implements ActionListener {
                 Log.d("entrv","getid===" +downloadData.download.getId() );
                 for (int i=0;i<Data.sampleUrls.size();i++){
                     if (Data.sampleUrls.get(i).getSource().equals(downloadData.download.getUrl())) {
-                        Data.sampleUrls.remove(i);
+                        Data.sampleUrls.remove(i--);
                     }
                 }
                 // Fetch remove drops the record but leaves the downloaded file on disk, unlike
@@ -178,7 +178,9 @@ public class DownlistFragment extends Fragment implements ActionListener {
                 .build();
         // mContext was set in onAttach, which the fragment lifecycle always runs before
         // onCreateView.
-        fetch = Fetch.Impl.getInstance(fetchConfiguration);
+        if (fetch == null) {
+            fetch = Fetch.Impl.getInstance(fetchConfiguration);
+        }
         // fetch must be assigned before this, because it enqueues through fetch right away.
         // setUpViews creates fileAdapter before any listener callback can reach it.
         checkStoragePermissions();
@@ -221,7 +223,7 @@ public class DownlistFragment extends Fragment implements ActionListener {
                             Log.d("entrv","getid===" +downloadData.download.getId() );
                             for (int i=0;i<Data.sampleUrls.size();i++){
                                 if (Data.sampleUrls.get(i).getSource().equals(downloadData.download.getUrl())) {
-                                    Data.sampleUrls.remove(i);
+                                    Data.sampleUrls.remove(i--);
                                 }
                             }
 
@@ -241,7 +243,7 @@ public class DownlistFragment extends Fragment implements ActionListener {
                             Log.d("entrv","getid===" +downloadData.download.getId() );
                             for (int i=0;i<Data.sampleUrls.size();i++){
                                 if (Data.sampleUrls.get(i).getSource().equals(downloadData.download.getUrl())) {
-                                    Data.sampleUrls.remove(i);
+                                    Data.sampleUrls.remove(i--);
                                 }
                             }
 
@@ -536,6 +538,7 @@ public class DownlistFragment extends Fragment implements ActionListener {
                 mBuilder.setProgress(0, 0, false);
                 nmc.notify(download.getId(), mBuilder.build());
                 nmc.cancel(download.getId());
+                mBuilder.setContentText("");
             }
 
         }
