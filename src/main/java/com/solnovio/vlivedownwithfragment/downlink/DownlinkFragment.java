@@ -269,7 +269,7 @@ public class DownlinkFragment extends Fragment {
         try {
             movieUrl = "https://www.vlive.tv/video/" + url.split("/video/")[1].split("\\?")[0].trim();
         } catch (Exception e) {
-            url_loading = false;
+            // a post link: movieUrl stays empty and the worker reads its video from the post
             e.printStackTrace();
         }
         new Thread(new Runnable() {
@@ -538,6 +538,7 @@ public class DownlinkFragment extends Fragment {
                         Toast.makeText(getContext(), "no download list",  Toast.LENGTH_SHORT).show(); }
                 });
             }
+            disableShowing();
             return; }
         //select menu
         disableShowing();
@@ -556,17 +557,25 @@ public class DownlinkFragment extends Fragment {
                 } catch (Exception e) { e.printStackTrace(); Toast.makeText(getContext(), "Opps! no item !",  Toast.LENGTH_SHORT).show(); }
             }
         };
-        cpm = new CustomPowerMenu.Builder<>(getContext(), new CenterMenuAdapter())
-                .addItemList(s)
-                .setLifecycleOwner(lifecycleOwner)
-                .setAnimation(MenuAnimation.FADE)
-                .setCircularEffect(CircularEffect.BODY)
-                .setMenuRadius(10f)
-                .setMenuShadow(10f)
-                .setDivider(drawable)
-                .setDividerHeight(1)
-                .build();
-        cpm.setOnMenuItemClickListener(onMenuItemClickListener);
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                cpm = new CustomPowerMenu.Builder<>(getContext(), new CenterMenuAdapter())
+                        .addItemList(s)
+                        .setLifecycleOwner(lifecycleOwner)
+                        .setAnimation(MenuAnimation.FADE)
+                        .setCircularEffect(CircularEffect.BODY)
+                        .setMenuRadius(10f)
+                        .setMenuShadow(10f)
+                        .setDivider(drawable)
+                        .setDividerHeight(1)
+                        .build();
+                cpm.setOnMenuItemClickListener(onMenuItemClickListener);
+            }
+        });
     }
 
 

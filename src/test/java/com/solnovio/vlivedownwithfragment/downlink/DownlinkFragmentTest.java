@@ -114,6 +114,12 @@ public class DownlinkFragmentTest {
         assertEquals("check previous item !!!!", ShadowToast.getTextOfLatestToast());
         Apps.waitFor("the error", () -> "Opps! internet error! [1002]".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Choreography Video", text(R.id.movieTitleName));
+
+        // a live video has nothing to download yet, and the next link still runs
+        ((EditText) view(R.id.edit_url)).setText("https://www.vlive.tv/video/13");
+        view(R.id.run).performClick();
+        Apps.waitFor("the toast", () -> "no download list".equals(ShadowToast.getTextOfLatestToast()));
+        lookUp("https://www.vlive.tv/video/12", "Anniversary Special");
     }
 
     @Test
