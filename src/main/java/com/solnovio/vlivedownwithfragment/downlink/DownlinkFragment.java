@@ -104,14 +104,14 @@ public class DownlinkFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_downlink, container, false);
         glide = Glide.with(this);
-        icon_profile = (ImageView) view.findViewById(R.id.icon_profile);
-        movieTitleName = (TextView) view.findViewById(R.id.movieTitleName);
-        playTimeName = (TextView) view.findViewById(R.id.playTimeName);
-        Spinner01 = (Spinner) view.findViewById(R.id.Spinner01);
+        icon_profile = view.findViewById(R.id.icon_profile);
+        movieTitleName = view.findViewById(R.id.movieTitleName);
+        playTimeName = view.findViewById(R.id.playTimeName);
+        Spinner01 = view.findViewById(R.id.Spinner01);
 
-        Spinner02 = (Spinner) view.findViewById(R.id.Spinner02);
+        Spinner02 = view.findViewById(R.id.Spinner02);
 
-        downloadIt = (Button) view.findViewById(R.id.downloadIt);
+        downloadIt = view.findViewById(R.id.downloadIt);
         downloadIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                              @Nullable Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_home, container, false);
-        spinKitView = (SpinKitView) view.findViewById(R.id.spin_kit);
+        spinKitView = view.findViewById(R.id.spin_kit);
 
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
         rowsArrayList = new ArrayList<>();
 
-        mic_button = (ImageButton) view.findViewById(R.id.mic_button);
+        mic_button = view.findViewById(R.id.mic_button);
 
 
         mic_button.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
         });
 
 
-        searchWord = (EditText) view.findViewById(R.id.search_word);
-        searchButton = (Button) view.findViewById(R.id.search_button);
+        searchWord = view.findViewById(R.id.search_word);
+        searchButton = view.findViewById(R.id.search_button);
 
 
         searchWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
     }
 
     private void initScrollListener(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.home_rv);
+        recyclerView = view.findViewById(R.id.home_rv);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), new LinearLayoutManager(getContext()).getOrientation());
@@ -1190,7 +1190,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 match_text_dialog = new Dialog(getContext());
                 match_text_dialog.setContentView(R.layout.dialog_matches_frag);
                 match_text_dialog.setTitle("Select Matching Text");
-                textlist = (ListView) match_text_dialog.findViewById(R.id.list);
+                textlist = match_text_dialog.findViewById(R.id.list);
                 matches_text = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
