@@ -185,9 +185,9 @@ public class DownlinkFragment extends Fragment {
         run.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A result other than 0 (PERMISSION_GRANTED) triggers the request. The download
-                // runs only when permission is already held.
-                if (ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+                // A result other than PERMISSION_GRANTED triggers the request. The download runs
+                // only when permission is already held.
+                if (ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE);
                 }else {
                     run_exucute();
