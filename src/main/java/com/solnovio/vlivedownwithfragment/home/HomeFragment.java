@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
     ArrayList<MovieItem> rowsArrayList;
     RecyclerView recyclerView;
-    String url = "https://www.vlive.tv/search/videos/more?pageNo=2&searchOffset=%s&query=%s";
+    String searchUrl = "https://www.vlive.tv/search/videos/more?pageNo=2&searchOffset=%s&query=%s";
 
     String mainUrl = "https://www.vlive.tv/home/chart/more?pageNo=%s&sub=VIDEO&period=HOUR_24&country=ALL";
     String recentUrl = "https://www.vlive.tv/home/video/more?pageNo=%s&pageSize=30&viewType=recent&_=1556236408172";
@@ -516,7 +516,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                     System.out.println();
 
 
-                    Collections.sort(downloadVideoItems, new DescendingObj());
+                    Collections.sort(downloadVideoItems, new AscendingObj());
 
                     Collections.reverse(downloadVideoItems);
 
@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
     }
 
-    class DescendingObj implements Comparator<DownloadVideoItem> {
+    class AscendingObj implements Comparator<DownloadVideoItem> {
         public int compare(DownloadVideoItem t1, DownloadVideoItem t2) {
             return (t1.getResoulution().length()) - (t2.getResoulution().length());
         }
@@ -709,7 +709,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
         });
     }
 
-    private void getMovieUrl(final String movieTitle, final View child, final String textMovieTitle) {
+    private void getMovieUrl(final String href, final View child, final String textMovieTitle) {
 
 
         if (cpm != null) {
@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             @Override
             public void run() {
 
-                final String videoId = movieTitle.replace("/video/", "");
+                final String videoId = href.replace("/video/", "");
 
                 String url2 = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/officialVideoPost-" + videoId + "?appId=YOUR_APP_ID&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
                 Log.d("entrv", "urlConnect getMovieUrl ==" + url2);
@@ -748,7 +748,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                     Connection.Response resp2 = conn2.execute();
                     String body2 = resp2.body();
 
-                    String videoid = new JSONObject(body2).getJSONObject("officialVideo").optString("vodId");
+                    String vodId = new JSONObject(body2).getJSONObject("officialVideo").optString("vodId");
 
 
                     String url = "https://www.vlive.tv/globalv-web/vam-web/video/v1.0/vod/" + videoId + "/inkey?appId=YOUR_APP_ID&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
@@ -763,10 +763,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                     String key = new JSONObject(body).optString("inkey");
 
-                    Log.d("entrv", "get videoid and key ==" + videoid + "==" + key);
+                    Log.d("entrv", "get videoid and key ==" + vodId + "==" + key);
 
 
-                    getMovieInfo(videoid, key, child, textMovieTitle);
+                    getMovieInfo(vodId, key, child, textMovieTitle);
 
 
                 } catch (IOException io) {
@@ -872,10 +872,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             continue;
                         }
 
-                        String textMovieRuntime = wrap.select("span.icon_live").text();
-                        if (!textMovieRuntime.equals("")) continue;
+                        String textMovieLive = wrap.select("span.icon_live").text();
+                        if (!textMovieLive.equals("")) continue;
 
-                        String textMovieRuntime1 = wrap.select("span.time").text().replace("재생시간", "").trim();
+                        String textMovieRuntime = wrap.select("span.time").text().replace("재생시간", "").trim();
 
                         String textMoviePlayViews = element.select("span.play").text().replace("재생수", "").trim();
 
@@ -886,13 +886,13 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             continue;
                         }
 
-                        MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime1, textMovieTitle, textMovieImgSrc, hrefText);
+                        MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime, textMovieTitle, textMovieImgSrc, hrefText);
 
                         items.add(movieItem);
                         loadmorecount++;
 
 
-                        Log.d("entrv", hrefText + "==" + textMovieTitle + "==" + textMovieRuntime1 + "==" + textMoviePlayViews);
+                        Log.d("entrv", hrefText + "==" + textMovieTitle + "==" + textMovieRuntime + "==" + textMoviePlayViews);
                     }
 
 
@@ -971,9 +971,9 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                 String pageNoString = pageNumberMain + "";
 
-                String main = String.format(mainUrl, pageNoString);
+                String urlMain = String.format(mainUrl, pageNoString);
 
-                Log.d("entrv", "urlConnect getMainSite ===" + main);
+                Log.d("entrv", "urlConnect getMainSite ===" + urlMain);
 
 
                 loadmorecount = 0;
@@ -983,7 +983,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 try {
 
 
-                    Document document = Jsoup.connect(main)
+                    Document document = Jsoup.connect(urlMain)
                             .header("content-type", "application/json;charset=UTF-8") // String headers
                             .header("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8") // String headers
                             .header("accept-encoding", "gzip, deflate, br") // String headers
@@ -1006,7 +1006,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                         if (textMovieTitle.equals("")) continue;
 
-                        String textMovieRuntime1 = wrap.select("span.time").text().replace("재생시간", "").trim();
+                        String textMovieRuntime = wrap.select("span.time").text().replace("재생시간", "").trim();
 
                         String textMoviePlayViews = element.select("span.play").text().replace("재생수", "").trim();
 
@@ -1017,13 +1017,13 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             continue;
                         }
 
-                        MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime1, textMovieTitle, textMovieImgSrc, hrefText);
+                        MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime, textMovieTitle, textMovieImgSrc, hrefText);
 
                         items.add(movieItem);
                         loadmorecount++;
 
 
-                        Log.d("entrv11", hrefText + "==" + textMovieTitle + "==" + textMovieRuntime1 + "==" + textMoviePlayViews);
+                        Log.d("entrv11", hrefText + "==" + textMovieTitle + "==" + textMovieRuntime + "==" + textMoviePlayViews);
                     }
 
                 } catch (IOException io) {
@@ -1040,7 +1040,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        if (HomeFragment.this.main != 0) {
+                        if (main != 0) {
                             return;
                         }
                         rowsArrayList.addAll(items);
@@ -1085,10 +1085,10 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                 String pageNoString = "NL" + pageNumber;
 
-                String main = String.format(url, pageNoString, Uri.encode(query));
+                String urlSearch = String.format(searchUrl, pageNoString, Uri.encode(query));
 
 
-                Log.d("entrv", "urlConnect ===" + main);
+                Log.d("entrv", "urlConnect ===" + urlSearch);
 
                 loadmorecount = 0;
                 ArrayList<MovieItem> items = new ArrayList<>();
@@ -1096,7 +1096,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                 try {
 
-                    Document document_main = Jsoup.connect(main)
+                    Document document_main = Jsoup.connect(urlSearch)
                             .header("content-type", "application/json;charset=UTF-8") // String headers
                             .header("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8") // String headers
                             .header("accept-encoding", "gzip, deflate, br") // String headers
@@ -1118,7 +1118,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                         if (textMovieTitle.equals("")) continue;
 
-                        String textMovieRuntime1 = wrap.select("span.time").text().replace("재생시간", "").trim();
+                        String textMovieRuntime = wrap.select("span.time").text().replace("재생시간", "").trim();
 
                         String textMoviePlayViews = element.select("span.play").text().replace("재생수", "").trim();
 
@@ -1129,7 +1129,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             continue;
                         }
 
-                        MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime1, textMovieTitle, textMovieImgSrc, hrefText);
+                        MovieItem movieItem = new MovieItem(textMoviePlayViews, textMovieRuntime, textMovieTitle, textMovieImgSrc, hrefText);
 
                         items.add(movieItem);
                         loadmorecount++;
@@ -1149,7 +1149,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        if (HomeFragment.this.main != 1 || !query.equals(searchWordValue)) {
+                        if (main != 1 || !query.equals(searchWordValue)) {
                             return;
                         }
                         rowsArrayList.addAll(items);

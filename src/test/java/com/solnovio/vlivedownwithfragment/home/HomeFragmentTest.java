@@ -204,7 +204,7 @@ public class HomeFragmentTest {
         Apps.waitFor("the list", () -> home.skeletonScreen == null);
         waitForTitles("Variety Show Episode 1", "Variety Show Episode 2", "Variety Show Episode 3");
 
-        home.url = offline(home.url);
+        home.searchUrl = offline(home.searchUrl);
         recreateView();
         Apps.waitFor("the error", () -> "Opps! internet error! [1002]".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(home.skeletonScreen);
