@@ -854,7 +854,6 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             .get();
 
 
-                    String title = document.title();
 
 
                     Elements imgElements = document.select("li.video_list_cont");
@@ -992,7 +991,6 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             .get();
 
 
-                    String title = document.title();
 
 
                     Elements imgElements = document.select("li.video_list_cont");
@@ -1104,7 +1102,6 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                             .userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36")
                             .get();
 
-                    String title = document_main.title();
 
 
                     Elements imgElements = document_main.select("li.video_list_cont");
