@@ -276,14 +276,14 @@ public class DownlinkFragment extends Fragment {
             @Override
             public void run() {
                 String movieTitle = "", videoID = "", key = "", thumb = "", playtime = "";
-                String getMovieUrl = movieUrl;
-                Log.d("entrv", "urlConnect getMovieUrl ==" + getMovieUrl);
+                String requestUrl = movieUrl;
+                Log.d("entrv", "urlConnect getMovieUrl ==" + requestUrl);
                 try {
                     // An empty movieUrl marks a post link. The video id is then read from the
                     // post's officialVideo.videoSeq instead of from the URL.
                     if (movieUrl.equals("")) {
-                        getMovieUrl = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/post-" + url.split("/post/")[1].split("\\?")[0].toString() + "?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
-                        String content = Jsoup.connect(getMovieUrl).header("Referer","https://www.vlive.tv/video/"+"")
+                        requestUrl = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/post-" + url.split("/post/")[1].split("\\?")[0].toString() + "?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
+                        String content = Jsoup.connect(requestUrl).header("Referer","https://www.vlive.tv/video/"+"")
                                 .userAgent("Chrome/87.0.4280.88").ignoreContentType(true).execute().body();
                         JSONObject jsonObj = new JSONObject(content); jsonObj = jsonObj.getJSONObject("officialVideo");
                         // Colons and brackets are dropped, and every run of non-word characters
@@ -307,9 +307,9 @@ public class DownlinkFragment extends Fragment {
                         // movieUrl.
                         videoID = movieUrl.replace("https://www.vlive.tv/video/","").replace("video/","");
                     }
-                    getMovieUrl = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/officialVideoPost-" + videoID + "?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
-                    Log.d("entrv", "urlConnect getMovieUrl ==" + getMovieUrl);
-                    String content = Jsoup.connect(getMovieUrl).header("Referer","https://www.vlive.tv/video/"+videoID)
+                    requestUrl = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/officialVideoPost-" + videoID + "?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
+                    Log.d("entrv", "urlConnect getMovieUrl ==" + requestUrl);
+                    String content = Jsoup.connect(requestUrl).header("Referer","https://www.vlive.tv/video/"+videoID)
                             .userAgent("Chrome/87.0.4280.88").ignoreContentType(true).execute().body();
                     // getJSONObject throws if "officialVideo" is absent, and that is reported
                     // through the generic retry toast.
@@ -318,8 +318,8 @@ public class DownlinkFragment extends Fragment {
                     // therefore yields "0".
                     try{ thumb = jsonObj.optString("thumb"); }catch (Exception e){}
                     try{ playtime = String.valueOf(jsonObj.optInt("playTime")); }catch (Exception e){}
-                    getMovieUrl = "https://www.vlive.tv/globalv-web/vam-web/video/v1.0/vod/" + videoID + "/inkey?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
-                    content = Jsoup.connect(getMovieUrl).header("Referer","https://www.vlive.tv/video/"+videoID)
+                    requestUrl = "https://www.vlive.tv/globalv-web/vam-web/video/v1.0/vod/" + videoID + "/inkey?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
+                    content = Jsoup.connect(requestUrl).header("Referer","https://www.vlive.tv/video/"+videoID)
                             .userAgent("Chrome/87.0.4280.88").ignoreContentType(true).execute().body();
                     jsonObj = new JSONObject(content);
                     // optString returns "" when "inkey" is missing, and that empty key is still
@@ -361,10 +361,10 @@ public class DownlinkFragment extends Fragment {
     ArrayList<DownloadVideoItem> downloadVideoItems ;
     private void getMovieInfo(String videoId, String key, String movieTitle, String videoThumb, String videoTime) {
         // Runs on the worker thread started by run_exucute and blocks it on this latch until the
-        // parser thread below has filled downloadVideoItems and s. Calling it from the UI thread
-        // would freeze the UI for the whole network request.
+        // parser thread below has filled downloadVideoItems and menuItems. Calling it from the UI
+        // thread would freeze the UI for the whole network request.
         CountDownLatch latch = new CountDownLatch(1);
-        ArrayList<String> s = new ArrayList<String>();
+        ArrayList<String> menuItems = new ArrayList<String>();
         downloadVideoItems = new ArrayList<DownloadVideoItem>();
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -372,11 +372,11 @@ public class DownlinkFragment extends Fragment {
                 // videoTime is the decimal string of playTime in seconds. For example, 3725 gives
                 // h=1, m=2, sec=5 and the text "01: 02: 05". A non-numeric string throws on the UI
                 // thread.
-                int tType = (int) Long.parseLong(videoTime);
-                int h = tType / 3600;
-                tType = tType - h * 3600;
-                int m = tType / 60;
-                int sec = tType - m * 60;
+                int totalSeconds = (int) Long.parseLong(videoTime);
+                int h = totalSeconds / 3600;
+                totalSeconds = totalSeconds - h * 3600;
+                int m = totalSeconds / 60;
+                int sec = totalSeconds - m * 60;
                 movieTitleName.setText(movieTitle);
                 playTimeName.setText(String.format("%02d", h) + ": " + String.format("%02d", m) + ": " + String.format("%02d", sec));
                 glide.load(videoThumb).into(icon_profile);
@@ -385,13 +385,13 @@ public class DownlinkFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String getMovieInfoUrl = "";
+                String movieInfoUrl = "";
                 String content = "";
                 String subject = ""; //movieTitle
-                getMovieInfoUrl = String.format("https://global.apis.naver.com/rmcnmv/rmcnmv/vod_play_videoInfo.json?videoId=%s&key=%s", videoId.trim(), key.trim());
-                Log.d("entrv", "urlConnect getMovieInfo==" + getMovieInfoUrl);
+                movieInfoUrl = String.format("https://global.apis.naver.com/rmcnmv/rmcnmv/vod_play_videoInfo.json?videoId=%s&key=%s", videoId.trim(), key.trim());
+                Log.d("entrv", "urlConnect getMovieInfo==" + movieInfoUrl);
                 try {
-                    content = Jsoup.connect(getMovieInfoUrl)
+                    content = Jsoup.connect(movieInfoUrl)
                             .header("content-type", "application/json;charset=UTF-8")
                             .header("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
                             .header("accept-encoding", "gzip, deflate, br")
@@ -408,7 +408,7 @@ public class DownlinkFragment extends Fragment {
                     content = "";
                 }
                 // caption keys continue after the video entries so they index downloadVideoItems
-                int kk = 0;
+                int itemIndex = 0;
                 try {
                     JSONObject jsonObj = new JSONObject(content); // for getting subject
                     // getJSONObject throws JSONException when "meta" is absent, which skips the
@@ -422,34 +422,34 @@ public class DownlinkFragment extends Fragment {
                     mapDataSpinner01 = new LinkedHashMap<String, String>();
                     for (int i = 0; i < jMessageArray.length(); i++) {
                         JSONObject object = jMessageArray.getJSONObject(i);
-                        String aaa = object.optString("source");
+                        String videoUrl = object.optString("source");
                         String sizeData = object.optString("size");
                         // getJSONObject throws if "encodingOption" is missing, which aborts the
                         // loop and leaves the items added so far.
                         String resoulution = object.getJSONObject("encodingOption").optString("name");
-                        DownloadVideoItem dvm2 = new DownloadVideoItem("", aaa, subject, resoulution, sizeData);
+                        DownloadVideoItem dvm2 = new DownloadVideoItem("", videoUrl, subject, resoulution, sizeData);
                         downloadVideoItems.add(dvm2);
-                        s.add(resoulution);
+                        menuItems.add(resoulution);
                         Log.d("entrv", "[video]" + resoulution);
                     }
                     // Sorting by label length and then reversing puts the longest labels first.
                     // Equal lengths keep their reversed insertion order. This must stay identical
                     // to the sort of downloadVideoItems below, or menu positions will point at the
                     // wrong item.
-                    Collections.sort(s, new AscendingString());
-                    Collections.reverse(s);
+                    Collections.sort(menuItems, new AscendingString());
+                    Collections.reverse(menuItems);
                     System.out.print("power " + "오름차순 - ");
-                    Iterator iter = s.iterator();
+                    Iterator iter = menuItems.iterator();
                     while (iter.hasNext()) {
                         System.out.print(iter.next());
                     }
                     System.out.println();
-                    // Same ordering rule as the sort of s above. Changing only one of the two
-                    // breaks the position-to-item mapping used by the menu.
-                    Collections.sort(downloadVideoItems, new DescendingObj());
+                    // Same ordering rule as the sort of menuItems above. Changing only one of the
+                    // two breaks the position-to-item mapping used by the menu.
+                    Collections.sort(downloadVideoItems, new AscendingObj());
                     Collections.reverse(downloadVideoItems);
                     System.out.print("downloadVideoItems " + "오름차순 - ");
-                    kk = 0;
+                    itemIndex = 0;
                     Iterator iter2 = downloadVideoItems.iterator();
                     while (iter2.hasNext()) {
                         DownloadVideoItem dvm02 = (DownloadVideoItem) iter2.next();
@@ -457,8 +457,8 @@ public class DownlinkFragment extends Fragment {
                         // Spinner keys are the item's index in downloadVideoItems after sorting.
                         // The downloadIt handler parses the key back into an int to fetch the
                         // item.
-                        mapDataSpinner01.put(String.valueOf(kk), dvm02.getResoulution());
-                        kk++;
+                        mapDataSpinner01.put(String.valueOf(itemIndex), dvm02.getResoulution());
+                        itemIndex++;
                     }
                     // The adapter is built on the worker thread, but setAdapter must run on the UI
                     // thread, hence the runOnUiThread post.
@@ -488,22 +488,22 @@ public class DownlinkFragment extends Fragment {
                     JSONArray jMessageArray1 = new JSONObject(content).getJSONObject("captions").getJSONArray("list");
                     mapDataSpinner02 = new LinkedHashMap<String, String>();
                     String label = "";
-                    String aaa = "";
+                    String captionUrl = "";
                     // Captions have no size in the response, so a fixed 1 MiB (1048576) is passed
                     // as the size.
                     String sizeData = String.valueOf(1024 * 1024);
                     for (int i = 0; i < jMessageArray1.length(); i++) {
                         JSONObject object1 = jMessageArray1.getJSONObject(i);
-                        aaa = object1.optString("source");
+                        captionUrl = object1.optString("source");
                         label = object1.optString("label");
-                        DownloadVideoItem dvm3 = new DownloadVideoItem("[caption]", aaa, subject, label, sizeData);
+                        DownloadVideoItem dvm3 = new DownloadVideoItem("[caption]", captionUrl, subject, label, sizeData);
                         downloadVideoItems.add(dvm3);
-                        s.add("[caption]" + label);
-                        Log.d("entrv", "[caption]-" + kk + "==" + label + "==" + aaa);
-                        // kk carries on from the video loop. With three videos, the first caption
-                        // gets key "3" and is the fourth entry of downloadVideoItems.
-                        mapDataSpinner02.put(String.valueOf(kk), label);
-                        kk++;
+                        menuItems.add("[caption]" + label);
+                        Log.d("entrv", "[caption]-" + itemIndex + "==" + label + "==" + captionUrl);
+                        // itemIndex carries on from the video loop. With three videos, the first
+                        // caption gets key "3" and is the fourth entry of downloadVideoItems.
+                        mapDataSpinner02.put(String.valueOf(itemIndex), label);
+                        itemIndex++;
                     }
                     adapterSpinner02 = new LinkedHashMapAdapter<String, String>(getContext(), android.R.layout.simple_spinner_item, mapDataSpinner02);
                     adapterSpinner02.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -529,9 +529,9 @@ public class DownlinkFragment extends Fragment {
         }).start();
         try { latch.await();
         } catch (Exception e) { Toast.makeText(getContext(), "retry!",  Toast.LENGTH_SHORT).show();  disableShowing(); return; }
-        // An empty s means neither videos nor captions were parsed. The user gets a toast and no
-        // menu is built.
-        if (s.size() == 0) {
+        // An empty menuItems means neither videos nor captions were parsed. The user gets a toast
+        // and no menu is built.
+        if (menuItems.size() == 0) {
             if( getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {
@@ -548,9 +548,9 @@ public class DownlinkFragment extends Fragment {
                 try {
                     if (cpm != null) { cpm.dismiss(); cpm = null; }
                     // The menu position is used directly as an index into downloadVideoItems. This
-                    // works because s and downloadVideoItems are sorted by the same rule: label
-                    // length, then reversed. Both are stable sorts over lists built in the same
-                    // order, and captions are appended to both in the same order afterwards.
+                    // works because menuItems and downloadVideoItems are sorted by the same rule:
+                    // label length, then reversed. Both are stable sorts over lists built in the
+                    // same order, and captions are appended to both in the same order afterwards.
                     DownloadVideoItem dvm =downloadVideoItems.get(position);
                     Log.d("entrv", "dvm getResoulution: " + dvm.getResoulution());
                     ((MainActivity)getActivity()).sendToDownList(dvm);
@@ -564,7 +564,7 @@ public class DownlinkFragment extends Fragment {
             @Override
             public void run() {
                 cpm = new CustomPowerMenu.Builder<>(getContext(), new CenterMenuAdapter())
-                        .addItemList(s)
+                        .addItemList(menuItems)
                         .setLifecycleOwner(lifecycleOwner)
                         .setAnimation(MenuAnimation.FADE)
                         .setCircularEffect(CircularEffect.BODY)
@@ -603,12 +603,12 @@ public class DownlinkFragment extends Fragment {
     /**
      * Orders by label length only, shortest first. Callers reverse the result.
      */
-    class DescendingObj implements Comparator<DownloadVideoItem> {
+    class AscendingObj implements Comparator<DownloadVideoItem> {
         public int compare(DownloadVideoItem obj1, DownloadVideoItem obj2) {
             return obj1.getResoulution().length() - obj2.getResoulution().length(); }
     }
     /**
-     * Same length rule as DescendingObj, applied to the menu labels. The two must agree.
+     * Same length rule as AscendingObj, applied to the menu labels. The two must agree.
      */
     class AscendingString implements Comparator<String> {
         public int compare(String obj1, String obj2) {

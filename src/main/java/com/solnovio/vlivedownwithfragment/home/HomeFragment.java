@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
         CountDownLatch counterLatch = new CountDownLatch(1);
 
-        final ArrayList<String> power = new ArrayList<String>();
+        final ArrayList<String> menuItems = new ArrayList<String>();
 
         final ArrayList<DownloadVideoItem> downloadVideoItems = new ArrayList<>();
 
@@ -497,19 +497,19 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                         DownloadVideoItem dvm = new DownloadVideoItem("", videoUrl, title, resoulution, videoSize);
 
                         downloadVideoItems.add(dvm);
-                        power.add(resoulution);
+                        menuItems.add(resoulution);
 
 
                     }
 
-                    Collections.sort(power, new AscendingString());
+                    Collections.sort(menuItems, new AscendingString());
 
 
-                    Collections.reverse(power);
+                    Collections.reverse(menuItems);
 
 
                     System.out.print("power 오름차순 - ");
-                    for (String i : power) {
+                    for (String i : menuItems) {
                         System.out.print(i);
                     }
 
@@ -561,7 +561,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
                         DownloadVideoItem dvm = new DownloadVideoItem("[caption]", videoUrl, title, resoulution, videoSize);
 
                         downloadVideoItems.add(dvm);
-                        power.add("[caption]" + resoulution);
+                        menuItems.add("[caption]" + resoulution);
 
 
                     }
@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             return;
         }
 
-        if (power.size() == 0) {
+        if (menuItems.size() == 0) {
             if (getActivity() == null) {
                 return;
             }
@@ -646,7 +646,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             public void run() {
 
                 cpm = new CustomPowerMenu.Builder<>(getContext(), new CenterMenuAdapter())
-                        .addItemList(power)
+                        .addItemList(menuItems)
                         .setLifecycleOwner(lifecycleOwner)
                         .setAnimation(MenuAnimation.FADE)
                         .setCircularEffect(CircularEffect.BODY)
