@@ -282,7 +282,7 @@ public class DownlinkFragment extends Fragment {
                     // An empty movieUrl marks a post link. The video id is then read from the
                     // post's officialVideo.videoSeq instead of from the URL.
                     if (movieUrl.equals("")) {
-                        requestUrl = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/post-" + url.split("/post/")[1].split("\\?")[0].toString() + "?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
+                        requestUrl = "https://www.vlive.tv/globalv-web/vam-web/post/v1.0/post-" + url.split("/post/")[1].split("\\?")[0] + "?appId=APP_ID_PLACEHOLDER&gcc=KR&locale=ko_KR&platformType=PC&fields=attachments,author,authorId,availableActions,board{boardId,title,boardType,readAllowedLabel,payRequired,includedCountries,excludedCountries},boardId,body,channel{channelName,channelCode},channelCode,commentCount,contentType,createdAt,emotionCount,excludedCountries,includedCountries,isViewerBookmarked,isCommentEnabled,isHiddenFromStar,lastModifierMember,notice,officialVideo,originPost,plainBody,postId,postVersion,reservation,starReactions,targetMember,targetMemberId,thumbnail,title,url,smartEditorAsHtml,viewerEmotionId,writtenIn";
                         String content = Jsoup.connect(requestUrl).header("Referer","https://www.vlive.tv/video/"+"")
                                 .userAgent("Chrome/87.0.4280.88").ignoreContentType(true).execute().body();
                         JSONObject jsonObj = new JSONObject(content); jsonObj = jsonObj.getJSONObject("officialVideo");
@@ -300,7 +300,6 @@ public class DownlinkFragment extends Fragment {
                                 .header("accept-language", "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7")
                                 .userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.181 Safari/537.36")
                                 .get();
-                        doc.toString();
                         movieTitle = doc.title().replace(":","").replace("[","").replace("]","").replaceAll("\\W+"," ").trim();
                         if (movieTitle.equals("")) { movieTitle = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.KOREA).format(new Date()); }
                         // For a video link the id is whatever follows the fixed prefix in
