@@ -109,8 +109,11 @@ public class DownlistFragmentTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         activity.sendToDownList(pick(12, "720P"));
         activity.sendToDownList(pick(12, "720P"));
-        // onAdded is the first task that the pick leaves for the main thread
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        // onAdded is the first task that the pick leaves for the main thread; what the home feed
+        // posted before it runs first
+        while (adapter().getItemCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(Status.QUEUED, status(0));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Set<Status> seen = EnumSet.noneOf(Status.class);
