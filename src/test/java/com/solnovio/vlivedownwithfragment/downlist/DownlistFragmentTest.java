@@ -111,7 +111,7 @@ public class DownlistFragmentTest {
         activity.sendToDownList(pick(12, "720P"));
         // onAdded is the first task that the pick leaves for the main thread; what the home feed
         // posted before it runs first
-        while (adapter().getItemCount() == 0) {
+        while (adapter().getItemCount() == 0 && !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(Status.QUEUED, status(0));
